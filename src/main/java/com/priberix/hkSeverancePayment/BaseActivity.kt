@@ -1,0 +1,5 @@
+package com.priberix.hkSeverancePayment
+
+import androidx.appcompat.app.AppCompatActivity
+
+open class BaseActivity : AppCompatActivity()

@@ -16,12 +16,12 @@ for a in *.aar; do
   if [ -n "$(ls "$d"/res 2>/dev/null)" ]; then
     # aapt v1 takes no <id name="x"/> in values.xml
     sed -i 's#<id name="\([^"]*\)"/>#<item name="\1" type="id"/>#g' "$d"/res/values/values.xml 2>/dev/null || true
-    S="$S -S $d/res"
+    S="$S -S target/aar/$d/res"
     P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d"/AndroidManifest.xml)"
   fi
 done
 cd ../..
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
-  -I /usr/share/android-framework-res/framework-res.apk -S src/main/res $(echo "$S" | sed 's# -S # -S target/aar/#g') \
+  -I /usr/share/android-framework-res/framework-res.apk -S src/main/res $S \
   --extra-packages "${P#:}" -J target/generated-sources/r -F target/resources.ap_
 echo "android_resource_apk=$PWD/target/resources.ap_" > target/test-classes/com/android/tools/test_config.properties

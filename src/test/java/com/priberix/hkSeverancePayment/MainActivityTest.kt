@@ -72,14 +72,16 @@ class MainActivityTest {
 
     private fun MainActivity.salary(text: String) = findViewById<TextView>(R.id.edtxtLastSalary).setText(text)
 
-    private fun rewarded(start: String, end: String, salary: String): String {
+    private fun rewardedScreen(start: String, end: String, salary: String): MainActivity {
         val a = launch()
         a.click(R.id.btnSeeAds)
         a.salary(salary)
         a.pick(R.id.btDateStart, start)
         a.pick(R.id.btDateEnd, end)
-        return a.text(R.id.txtResult)
+        return a
     }
+
+    private fun rewarded(start: String, end: String, salary: String) = rewardedScreen(start, end, salary).text(R.id.txtResult)
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -202,11 +204,7 @@ class MainActivityTest {
 
     @Test
     fun editingTheSalaryRecomputesAndEmptyCountsZero() {
-        val a = launch()
-        a.click(R.id.btnSeeAds)
-        a.pick(R.id.btDateStart, "2010-06-01")
-        a.pick(R.id.btDateEnd, "2020-05-31")
-        a.salary("")
+        val a = rewardedScreen("2010-06-01", "2020-05-31", "")
         assertTrue(a.text(R.id.txtResult).contains("Severance payment: HK$0\n"))
         a.salary("3000")
         assertTrue(a.text(R.id.txtResult).contains("Severance payment: HK$20,000\n"))

@@ -65,6 +65,10 @@ class MainActivity : BaseActivity() {
             mRewardedVideoAd?.fullScreenContentCallback = object: FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {
                         Log.d(TAG, "Ad was dismissed.")
+                        // A shown ad can't be shown again, so a new one is loaded while no reward
+                        // has been earned yet.
+                        mRewardedVideoAd = null
+                        if (!calcmode) loadRewardedVideoAd()
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
@@ -301,8 +305,8 @@ class MainActivity : BaseActivity() {
 
         //prepare inputs
         val salaryinputs = findViewById(R.id.edtxtLastSalary) as TextView
-        // An empty field counts as 0. Any other text has to parse as a Double.
-        val mlastsalary :Double = if (salaryinputs.getText().toString() == "") 0.0 else salaryinputs.getText().toString().toDouble()
+        // An empty field counts as 0, and so does text that is not yet a number, such as ".".
+        val mlastsalary :Double = if (salaryinputs.getText().toString() == "") 0.0 else salaryinputs.getText().toString().toDoubleOrNull() ?: 0.0
 
         //Parsing the text to Date format
         var sxformat = SimpleDateFormat("yyyy-MM-dd", Locale.UK)

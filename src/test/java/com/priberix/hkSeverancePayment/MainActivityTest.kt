@@ -38,6 +38,7 @@ class MainActivityTest {
     @After
     fun adsLoadAgain() {
         RewardedAd.failLoads = false
+        RewardedAd.closeEarly = false
     }
 
     private fun start(): ActivityController<MainActivity> {
@@ -98,6 +99,10 @@ class MainActivityTest {
         root.draw(Canvas(bitmap))
         File("target/screenshot.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
+        RewardedAd.closeEarly = true
+        a.click(R.id.btnSeeAds)
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.btnSeeAds).visibility)
+        RewardedAd.closeEarly = false
         a.click(R.id.btnSeeAds)
         assertNull(ShadowDialog.getLatestDialog())
         assertEquals(View.GONE, a.findViewById<View>(R.id.btnSeeAds).visibility)
@@ -208,6 +213,8 @@ class MainActivityTest {
         assertTrue(a.text(R.id.txtResult).contains("Severance payment: HK$0\n"))
         a.salary("3000")
         assertTrue(a.text(R.id.txtResult).contains("Severance payment: HK$20,000\n"))
+        a.salary(".")
+        assertTrue(a.text(R.id.txtResult).contains("Severance payment: HK$0\n"))
     }
 
     @Test

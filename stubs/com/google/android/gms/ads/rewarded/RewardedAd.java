@@ -6,16 +6,21 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 // Serves an ad on every load, answered later on the main thread; show() reports shown, the reward,
-// then dismissed.
+// then dismissed. An ad shows once: a second show() reports a failure to show.
 public class RewardedAd {
     /** Only tests set this: while it is true, each load fails. */
     public static boolean failLoads = false;
+    /** Only tests set this: while it is true, the user closes each ad before the reward. */
+    public static boolean closeEarly = false;
+
+    private boolean shown = false;
 
     private FullScreenContentCallback fullScreenContentCallback;
 
@@ -39,10 +44,19 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        if (shown) {
+            if (fullScreenContentCallback != null) {
+                fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError());
+            }
+            return;
+        }
+        shown = true;
         if (fullScreenContentCallback != null) {
             fullScreenContentCallback.onAdShowedFullScreenContent();
         }
-        listener.onUserEarnedReward(() -> 1);
+        if (!closeEarly) {
+            listener.onUserEarnedReward(() -> 1);
+        }
         if (fullScreenContentCallback != null) {
             fullScreenContentCallback.onAdDismissedFullScreenContent();
         }

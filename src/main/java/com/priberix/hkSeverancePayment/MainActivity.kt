@@ -87,8 +87,7 @@ class MainActivity : BaseActivity() {
                         val rewardAmount = item.amount
                         Log.e("AdsMob rE", "I got rewarded")
                         calcmode = true
-                        val mybtn_see =
-                                findViewById(R.id.btnSeeAds) as Button
+                        val mybtn_see = findViewById<Button>(R.id.btnSeeAds)
                         mybtn_see.visibility = View.GONE //Hide the see ads button
                         Calculate()
                     })
@@ -178,25 +177,25 @@ class MainActivity : BaseActivity() {
         }
         isDoneA = false
         isDoneB = false
-        val btSDate = findViewById(R.id.btDateStart) as Button
+        val btSDate = findViewById<Button>(R.id.btDateStart)
         btSDate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 showDatePickerDialogA()
             }
         })
-        val btEDate = findViewById(R.id.btDateEnd) as Button
+        val btEDate = findViewById<Button>(R.id.btDateEnd)
         btEDate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 showDatePickerDialogB()
             }
         })
-        val btn_seeads = findViewById(R.id.btnSeeAds) as Button
+        val btn_seeads = findViewById<Button>(R.id.btnSeeAds)
         btn_seeads.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 SeeAds()
             }
         })
-        val salaryinputs = findViewById(R.id.edtxtLastSalary) as TextView
+        val salaryinputs = findViewById<TextView>(R.id.edtxtLastSalary)
         // Starting at "0" avoids the empty-text case until the user clears the field.
         salaryinputs.setText("0")
         salaryinputs.addTextChangedListener(object : TextWatcher {
@@ -219,7 +218,7 @@ class MainActivity : BaseActivity() {
                 .load("https://banner-host.example/hkwelfare-banner.png")
                 .into(findViewById<ImageView>(R.id.imageView))
 
-        val iv_ermc = findViewById(R.id.imageView) as ImageView
+        val iv_ermc = findViewById<ImageView>(R.id.imageView)
         iv_ermc.setOnClickListener { openAppInPlayStore("com.tryces.hkwelfare") }
     }
 
@@ -304,7 +303,7 @@ class MainActivity : BaseActivity() {
         { return } //dont write anything to the textview
 
         //prepare inputs
-        val salaryinputs = findViewById(R.id.edtxtLastSalary) as TextView
+        val salaryinputs = findViewById<TextView>(R.id.edtxtLastSalary)
         // An empty field counts as 0, and so does text that is not yet a number, such as ".".
         val mlastsalary :Double = if (salaryinputs.getText().toString() == "") 0.0 else salaryinputs.getText().toString().toDoubleOrNull() ?: 0.0
 
@@ -313,9 +312,9 @@ class MainActivity : BaseActivity() {
         var dateS: Date? = null
         var dateE: Date? = null
         try {
-            val smydate = findViewById(R.id.btDateStart) as Button
+            val smydate = findViewById<Button>(R.id.btDateStart)
             dateS = sxformat.parse(smydate.text.toString())
-            val emydate = findViewById(R.id.btDateEnd) as Button
+            val emydate = findViewById<Button>(R.id.btDateEnd)
             dateE = sxformat.parse(emydate.text.toString())
 
         } catch (e: ParseException) {
@@ -506,13 +505,13 @@ class MainActivity : BaseActivity() {
             }
         }
 
-        val mTxtVw = findViewById(R.id.txtResult) as TextView
+        val mTxtVw = findViewById<TextView>(R.id.txtResult)
         mTxtVw.setText(longResult_out + resources.getString(R.string.disclaim))
     }
 
     //////////////////////////////////////////////// FIRST CALENDER //////////////////////////
     fun showDatePickerDialogA() {
-        val btn = findViewById(R.id.btDateStart) as Button
+        val btn = findViewById<Button>(R.id.btDateStart)
         // Once a date has been picked, the dialog reopens on that date read back from the button
         // text. Otherwise it opens on today.
         if (isDoneA) {
@@ -582,7 +581,7 @@ class MainActivity : BaseActivity() {
 
     //////////////////////////////////////////////// LAST CALENDER //////////////////////////////
     fun showDatePickerDialogB() {
-        val btn = findViewById(R.id.btDateEnd) as Button
+        val btn = findViewById<Button>(R.id.btDateEnd)
         if (isDoneB) {
             var sformat = SimpleDateFormat("yyyy-MM-dd", Locale.UK)
             var theD: Date? = null

@@ -84,7 +84,6 @@ class MainActivity : BaseActivity() {
                 // Earning the reward unlocks the calculation for the life of this activity. The
                 // button is hidden and any dates already picked are computed at once.
                 mRewardedVideoAd?.show(this, OnUserEarnedRewardListener { item -> // Handle the reward.
-                        val rewardAmount = item.amount
                         Log.e("AdsMob rE", "I got rewarded")
                         calcmode = true
                         val mybtn_see = findViewById<Button>(R.id.btnSeeAds)
@@ -337,7 +336,6 @@ class MainActivity : BaseActivity() {
         // truncates toward zero, so a gap of less than one day before the mark still gives 0, and
         // 0 + 1 is not negative. Example: start 2020-01-01, end 2022-01-01 gives 1 day.
         var serDiffDays = (calE.timeInMillis - calS2.timeInMillis) / (86400 * 1000) + 1 //plus 1 day because last day is included.
-        val sformat = SimpleDateFormat("yyyy-MM-dd", Locale.UK)
 
         var longResult_out: String? = null
         if (serDiffDays < 0)
@@ -518,8 +516,7 @@ class MainActivity : BaseActivity() {
             var sformat = SimpleDateFormat("yyyy-MM-dd", Locale.UK)
             var theD: Date? = null
             try {
-                val myDdate = btn
-                theD = sformat.parse(myDdate.text.toString())
+                theD = sformat.parse(btn.text.toString())
             } catch (e: ParseException) {
             }
 
@@ -586,8 +583,7 @@ class MainActivity : BaseActivity() {
             var sformat = SimpleDateFormat("yyyy-MM-dd", Locale.UK)
             var theD: Date? = null
             try {
-                val myDdate = btn
-                theD = sformat.parse(myDdate.text.toString())
+                theD = sformat.parse(btn.text.toString())
             } catch (e: ParseException) {
             }
 

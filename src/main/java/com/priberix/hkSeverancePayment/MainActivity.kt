@@ -331,7 +331,7 @@ class MainActivity : BaseActivity() {
         // under lenient Calendar rules.
         calS2.set(calS.get(Calendar.YEAR) + 2, calS.get(Calendar.MONTH), calS.get(Calendar.DAY_OF_MONTH))
         calE.time = dateE
-        calI.set(1980, 0, 0)//day 0 of January, i.e. the last day of 1979
+        calI.set(1980, Calendar.JANUARY, 0)//day 0 of January, i.e. the last day of 1979
         // Days from the two-year mark to the end date, counting the end day. Integer division
         // truncates toward zero, so a gap of less than one day before the mark still gives 0, and
         // 0 + 1 is not negative. Example: start 2020-01-01, end 2022-01-01 gives 1 day.
@@ -351,7 +351,7 @@ class MainActivity : BaseActivity() {
             // The divisor is the length of the year ending on the end date. A January or February
             // end date therefore uses the previous year's length. Example: end 2024-02-10 uses
             // 2023, so 365 days.
-            val natYear = if (calE.get(Calendar.MONTH) < 2) yearE - 1 else yearE
+            val natYear = if (calE.get(Calendar.MONTH) < Calendar.MARCH) yearE - 1 else yearE
             // Gregorian rule: divisible by 4 gives 366, by 100 gives 365 again, by 400 gives 366.
             // So 2000 has 366 days and 1900 has 365.
             var serNatDays = if (natYear % 4 == 0) 366 else 365
@@ -369,7 +369,7 @@ class MainActivity : BaseActivity() {
                 // gives 5 + (-1 + 1)/366 = 5.0. Both calendars sit at midnight, so the day
                 // difference is exact.
                 val cofc = calE.get(Calendar.YEAR) + 0.0 - calS_str.get(Calendar.YEAR) + ((calE.timeInMillis - calS.timeInMillis) * 1.0 / (86400 * 1000) + 1.0) / serNatDays //with natural year
-                longResult_out += String.format("%.01f", cofc) + "\n"
+                longResult_out += String.format("%.1f", cofc) + "\n"
 
                 longResult_out = longResult_out + resources.getString(R.string.formular1) + "="//-------------------------------
                 // Two thirds of the last monthly salary. The 15000 cap below is reached from a
@@ -390,7 +390,7 @@ class MainActivity : BaseActivity() {
                         Locale.getDefault()).format(formular) + resources.getString(R.string.formular2) + "\n"
 
                 longResult_out += "= HK$" + DecimalFormat.getNumberInstance(
-                        Locale.getDefault()).format(formular) + " x " + String.format("%.01f", cofc) + "\n = HK$"
+                        Locale.getDefault()).format(formular) + " x " + String.format("%.1f", cofc) + "\n = HK$"
 
                 var effResult = formular * cofc
                 Log.e("MyActivity", " : effResult(before) = " + String.format("%5f", effResult))
@@ -417,7 +417,7 @@ class MainActivity : BaseActivity() {
                 calS.set(calE.get(Calendar.YEAR), calS.get(Calendar.MONTH), calS.get(Calendar.DAY_OF_MONTH))
                 calE.set(calE.get(Calendar.YEAR), calE.get(Calendar.MONTH), calE.get(Calendar.DAY_OF_MONTH))
                 val cofc = calE.get(Calendar.YEAR) + 0.0 - calS_str.get(Calendar.YEAR) + ((calE.timeInMillis - calS.timeInMillis) * 1.0 / (86400 * 1000) + 1.0) / serNatDays //with natural year
-                longResult_out += String.format("%.01f", cofc) + "\n"
+                longResult_out += String.format("%.1f", cofc) + "\n"
 
                 longResult_out = longResult_out + resources.getString(R.string.formular1) + "\n="//-------------------------------
                 var formular = 2.0 * mlastsalary / 3.0
@@ -439,7 +439,7 @@ class MainActivity : BaseActivity() {
                         Locale.getDefault()).format(cappedFormular) + resources.getString(R.string.formular2) + "\n"
 
                 longResult_out += "= HK$" + DecimalFormat.getNumberInstance(
-                        Locale.getDefault()).format(cappedFormular) + " x " + String.format("%.01f", cofc) + "\n = HK$"
+                        Locale.getDefault()).format(cappedFormular) + " x " + String.format("%.1f", cofc) + "\n = HK$"
 
                 var effResult = cappedFormular * cofc
                 effResult -= effResult % 1
@@ -462,16 +462,16 @@ class MainActivity : BaseActivity() {
                 longResult_out += resources.getString(R.string.limitedYear)
                 // Day 0 of January is 31 December of the previous year, so the fraction counts
                 // days into the end year.
-                calS.set(calE.get(Calendar.YEAR), 0, 0)
+                calS.set(calE.get(Calendar.YEAR), Calendar.JANUARY, 0)
                 calE.set(calE.get(Calendar.YEAR), calE.get(Calendar.MONTH), calE.get(Calendar.DAY_OF_MONTH))
                 // Years from 1980-01-01 to the end date. There is no +1 here because day 0 already
                 // sits one day earlier. Example: end 2000-12-31 gives 20 + 366/366 = 21.0.
                 val cofc2 = calE.get(Calendar.YEAR) + 0.0 - 1980 + (calE.timeInMillis - calS.timeInMillis) * 1.0 / (86400 * 1000) / serNatDays //with natural year
-                // This rounds to a whole number of years, the same as %.0f.
-                longResult_out += String.format("%.000f", cofc2) + "\n"
+                // This rounds to a whole number of years.
+                longResult_out += String.format("%.0f", cofc2) + "\n"
 
                 longResult_out = longResult_out + resources.getString(R.string.formular1) + "\n="//-------------------------------
-                longResult_out += String.format("%.000f", formular)
+                longResult_out += String.format("%.0f", formular)
 
                 if (formular > 15000) {
                     longResult_out = """$longResult_out${resources.getString(R.string.maxSalary)}
@@ -486,7 +486,7 @@ class MainActivity : BaseActivity() {
                         Locale.getDefault()).format(formular) + resources.getString(R.string.formular2) + "\n"
 
                 longResult_out += "= HK$" + DecimalFormat.getNumberInstance(
-                        Locale.getDefault()).format(formular) + " x " + String.format("%.01f", cofc2) + "\n = HK$"
+                        Locale.getDefault()).format(formular) + " x " + String.format("%.1f", cofc2) + "\n = HK$"
 
                 var effResult2 = formular * cofc2
                 effResult2 -= effResult2 % 1

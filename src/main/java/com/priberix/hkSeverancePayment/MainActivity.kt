@@ -378,8 +378,7 @@ class MainActivity : BaseActivity() {
                 longResult_out += String.format("%.0f", formular)
 
                 if (formular > 15000) {
-                    longResult_out = """$longResult_out${resources.getString(R.string.maxSalary)}
-"""
+                    longResult_out = longResult_out + resources.getString(R.string.maxSalary) + "\n"
                     formular = 15000.0
                 } else {
                     longResult_out += "\n"
@@ -456,8 +455,7 @@ class MainActivity : BaseActivity() {
 
                 //////// ASSUMPTION 2 ---- only service from 1980 on counts
                 longResult_out = longResult_out + resources.getString(R.string.assumption) + "2 \uff1a\n"
-                longResult_out = """$longResult_out${resources.getString(R.string.assumption2)}
-"""
+                longResult_out = longResult_out + resources.getString(R.string.assumption2) + "\n"
                 longResult_out = longResult_out + resources.getString(R.string.claimYear)
                 longResult_out += resources.getString(R.string.limitedYear)
                 // Day 0 of January is 31 December of the previous year, so the fraction counts
@@ -474,8 +472,7 @@ class MainActivity : BaseActivity() {
                 longResult_out += String.format("%.0f", formular)
 
                 if (formular > 15000) {
-                    longResult_out = """$longResult_out${resources.getString(R.string.maxSalary)}
-"""
+                    longResult_out = longResult_out + resources.getString(R.string.maxSalary) + "\n"
                     formular = 15000.0
                 } else {
                     longResult_out += "\n"

@@ -55,7 +55,7 @@ public class RewardedAd {
             fullScreenContentCallback.onAdShowedFullScreenContent();
         }
         if (!closeEarly) {
-            listener.onUserEarnedReward(() -> 1);
+            listener.onUserEarnedReward(new RewardItem() {});
         }
         if (fullScreenContentCallback != null) {
             fullScreenContentCallback.onAdDismissedFullScreenContent();

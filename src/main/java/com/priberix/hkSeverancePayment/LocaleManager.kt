@@ -15,9 +15,9 @@ object LocaleManager {
     fun setLocale(context: Context): Context =
         updateResources(context, prefs(context).getString(LANGUAGE_KEY, "default")!!)
 
-    fun setNewLocale(context: Context, language: String): Context {
+    // Only stores the choice: the caller recreates the activity, whose attachBaseContext applies it.
+    fun setNewLocale(context: Context, language: String) {
         prefs(context).edit().putString(LANGUAGE_KEY, language).commit()
-        return updateResources(context, language)
     }
 
     private fun prefs(context: Context) = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
